@@ -50,7 +50,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         Intent notificationintent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getApplicationInfo().packageName);        
         
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, notificationintent, 0);
-        buildnotification.setLatestEventInfo(ctx, ctx.getString(R.integer.google_play_services_version), text, pendingIntent);
+        buildnotification.extras.putCharSequence(Notification.EXTRA_TITLE, ctx.getString(R.integer.google_play_services_version));
+        buildnotification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+        buildnotification.contentIntent = pendingIntent;
         buildnotification.flags |= Notification.FLAG_AUTO_CANCEL;
         
         // Id 0 is shared with SendLocalMessage, so either method replaces whatever notification
@@ -78,7 +80,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         Intent notificationintent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getApplicationInfo().packageName);
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, notificationintent, 0);
          
-        buildnotification.setLatestEventInfo(ctx, (String) ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()), msg,pendingIntent);
+        buildnotification.extras.putCharSequence(Notification.EXTRA_TITLE, ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()));
+        buildnotification.extras.putCharSequence(Notification.EXTRA_TEXT, msg);
+        buildnotification.contentIntent = pendingIntent;
         
         buildnotification.flags |= Notification.FLAG_AUTO_CANCEL;
         
