@@ -35,7 +35,8 @@ class NotificationUtil {
         int icon = android.R.drawable.sym_def_app_icon;
         if (appInfo != null) {
             Resources res = context.getResources();
-            int metaIcon = getResourceIdFromMetaData(appInfo.metaData, appInfo.packageName, res, ICON_DEF_TYPES,
+            Bundle metaData = (appInfo.metaData != null) ? appInfo.metaData : Bundle.EMPTY;
+            int metaIcon = getResourceIdFromMetaData(metaData, appInfo.packageName, res, ICON_DEF_TYPES,
                     ICON_KEY);
             if (metaIcon != NO_RESOURCE) {
                 icon = metaIcon;
@@ -49,7 +50,7 @@ class NotificationUtil {
             boolean alphaSupported = (Build.VERSION.SDK_INT >= 21)
                     && (appInfo.targetSdkVersion >= 21);
             if (alphaSupported) {
-                int metaAlphaOnlyIcon = getResourceIdFromMetaData(appInfo.metaData, appInfo.packageName, res,
+                int metaAlphaOnlyIcon = getResourceIdFromMetaData(metaData, appInfo.packageName, res,
                         ICON_DEF_TYPES, ALPHA_ONLY_ICON_KEY);
                 if (metaAlphaOnlyIcon != NO_RESOURCE) {
                     icon = metaAlphaOnlyIcon;

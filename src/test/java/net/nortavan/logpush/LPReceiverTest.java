@@ -128,5 +128,12 @@ public class LPReceiverTest {
         assertEquals(0xFF112233, build(appInfo, NotificationUtil.ACCENT_COLOR_KEY, 0xFF112233).color);
         assertEquals(0xFFFF0000, build(appInfo, NotificationUtil.ACCENT_COLOR_KEY, "#FF0000").color);
         assertEquals(Notification.COLOR_DEFAULT, build(appInfo, NotificationUtil.ACCENT_COLOR_KEY, "red-ish").color);
+
+        appInfo.metaData = null;
+        appInfo.targetSdkVersion = 21;
+        appInfo.icon = R.drawable.app_icon;
+        Intent intent = push("{\"push_token\":\"t\",\"message\":\"m\"}");
+        assertEquals(R.drawable.app_icon,
+                NotificationUtil.buildNotification(app, intent, LPMessage.parse(intent), null).getSmallIcon().getResId());
     }
 }
