@@ -38,8 +38,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
         
-        String tickerString = "";
-        tickerString = ctx.getString(R.integer.google_play_services_version);
+        String tickerString = ctx.getString(R.integer.google_play_services_version);
         tickerString = tickerString + "\n" + text;        
       
         Notification buildnotification = new Notification();        
@@ -74,8 +73,6 @@ public class NotificationReceiver extends BroadcastReceiver {
         tickerString = tickerString+"\n"+msg;
         buildnotification.icon = ctx.getApplicationInfo().icon;
         buildnotification.tickerText = tickerString;
-         
-        Intent intent=new Intent();
          
         Intent notificationintent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getApplicationInfo().packageName);
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, notificationintent, 0);
