@@ -32,7 +32,7 @@ class NotificationUtil {
         if (context == null) {
             throw new NullPointerException("context");
         }
-        int icon = android.R.drawable.sym_def_app_icon;
+        int icon = DEFAULT_ICON;
         if (appInfo != null) {
             Resources res = context.getResources();
             Bundle metaData = (appInfo.metaData != null) ? appInfo.metaData : Bundle.EMPTY;
@@ -237,8 +237,7 @@ class NotificationUtil {
                             .setSummaryText(data.getMessage()))
                     .setLargeIcon(largeIcon);
         }
-        Notification notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 
     /**
