@@ -28,7 +28,7 @@ public class SDKTool {
             stats.restat( root.getPath() );
             // Below API 18 only the int getters exist; the cast widens to long before multiplying
             // so the product cannot overflow int.
-            if (android.os.Build.VERSION.SDK_INT < 18){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
                 freespace = (long) stats.getBlockSize() * stats.getAvailableBlocks();
             }else{
                 freespace = stats.getBlockSizeLong() * stats.getAvailableBlocksLong();

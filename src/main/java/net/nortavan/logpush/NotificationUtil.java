@@ -47,8 +47,8 @@ class NotificationUtil {
             }
             // Both the device and the target SDK must be 21 or higher before the alpha-only icon
             // is chosen.
-            boolean alphaSupported = (Build.VERSION.SDK_INT >= 21)
-                    && (appInfo.targetSdkVersion >= 21);
+            boolean alphaSupported = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                    && (appInfo.targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP);
             if (alphaSupported) {
                 int metaAlphaOnlyIcon = getResourceIdFromMetaData(metaData, appInfo.packageName, res,
                         ICON_DEF_TYPES, ALPHA_ONLY_ICON_KEY);
